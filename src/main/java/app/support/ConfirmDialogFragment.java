@@ -1,0 +1,67 @@
+package app.support;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * DialogFragment whose dialog comes from a DialogFactory given at creation, and which reports
+ * cancellation to an optional CancelListener.
+ */
+public class ConfirmDialogFragment extends DialogFragment {
+
+    private DialogFactory dialogFactory;
+    private CancelListener cancelListener;
+
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    public interface DialogFactory {
+        Dialog create(Context context);
+    }
+
+    /**
+     * The factory and listener are kept only in fields, so onCreateDialog relies on this instance
+     * having been set up here.
+     */
+    public static ConfirmDialogFragment newInstance(
+            DialogFactory dialogFactory, boolean cancelable, CancelListener cancelListener) {
+        ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
+        dialogFragment.y1(cancelable);
+        dialogFragment.cancelListener = cancelListener;
+        dialogFragment.dialogFactory = dialogFactory;
+        return dialogFragment;
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        if (w1() != null) {
+            Window window = w1().getWindow();
+            WindowManager.LayoutParams params = window.getAttributes();
+            // Remove the dimmed dialog background.
+            params.dimAmount = 0;
+            window.setAttributes(params);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null) {
+            cancelListener.onCancel();
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // dialogFactory must have been set through newInstance, or this call throws.
+        return dialogFactory.create(l());
+    }
+}
