@@ -11,10 +11,9 @@ import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 
-import common.BitMatrix;
-import common.DecoderResult;
-
-import decoder.MaxiCodeDecoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 /**
  * This implementation can detect and decode a MaxiCode in an image.
@@ -23,7 +22,7 @@ public final class MaxiCodeReader implements Reader {
 
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
+    private final Decoder decoder = new Decoder();
 
     /**
      * Locates and decodes a MaxiCode in an image. Only pure images are supported,
@@ -42,11 +41,11 @@ public final class MaxiCodeReader implements Reader {
             }
             BitMatrix bits = sampleGrid(image.getBlackMatrix());
             DecoderResult decoderResult = decoder.decode(bits, hints);
-            Result result = new Result(decoderResult.h(),
+            Result result = new Result(decoderResult.getText(),
                     decoderResult.getRawBytes(),
                     NO_POINTS,
                     BarcodeFormat.MAXICODE);
-            String ecLevel = decoderResult.b();
+            String ecLevel = decoderResult.getECLevel();
             if (ecLevel != null) {
                 result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
             }
@@ -81,7 +80,7 @@ public final class MaxiCodeReader implements Reader {
      * case.
      */
     private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
-        int[] enclosingRectangle = image.i();
+        int[] enclosingRectangle = image.getEnclosingRectangle();
         // A null here means no barcode area was found; otherwise entries 0 to 3 are read as left,
         // top, width and height.
         if (enclosingRectangle == null) {
@@ -104,7 +103,7 @@ public final class MaxiCodeReader implements Reader {
                 // with width 300, column 0 reads left + 5 on even rows and left + 10 on odd rows.
                 int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
                 if (image.get(ix, iy)) {
-                    bits.r(x, y);
+                    bits.set(x, y);
                 }
             }
         }

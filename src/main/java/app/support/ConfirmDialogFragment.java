@@ -33,17 +33,17 @@ public class ConfirmDialogFragment extends DialogFragment {
     public static ConfirmDialogFragment newInstance(
             DialogFactory dialogFactory, boolean cancelable, CancelListener cancelListener) {
         ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
-        dialogFragment.y1(cancelable);
+        dialogFragment.setCancelable(cancelable);
         dialogFragment.cancelListener = cancelListener;
         dialogFragment.dialogFactory = dialogFactory;
         return dialogFragment;
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        if (w1() != null) {
-            Window window = w1().getWindow();
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             // Remove the dimmed dialog background.
             params.dimAmount = 0;
@@ -62,6 +62,6 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // dialogFactory must have been set through newInstance, or this call throws.
-        return dialogFactory.create(l());
+        return dialogFactory.create(getContext());
     }
 }

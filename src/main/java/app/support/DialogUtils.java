@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.eltaza.dokodemo.R;
 
@@ -21,7 +21,7 @@ public class DialogUtils {
      * Shortcut for a cancelable dialog with OK and Cancel buttons and no cancel listener.
      */
     public static void showConfirm(
-            i_2 fragmentManager,
+            FragmentManager fragmentManager,
             String title,
             String message,
             ResultCallback<Integer> listener) {
@@ -35,7 +35,7 @@ public class DialogUtils {
      * buttons then just close the dialog.
      */
     public static void showConfirmDialog(
-            i_2 fragmentManager,
+            FragmentManager fragmentManager,
             String title,
             String message,
             ResultCallback<Integer> listener,
@@ -76,14 +76,14 @@ public class DialogUtils {
                 };
 
         // Each dialog kind uses its own fixed tag; the positive-only variant uses a different one.
-        ConfirmDialogFragment.newInstance(factory, cancelable, cancelListener).B1(fragmentManager, "DialogFragmentHelper:confirm");
+        ConfirmDialogFragment.newInstance(factory, cancelable, cancelListener).show(fragmentManager, "DialogFragmentHelper:confirm");
     }
 
     /**
      * Shortcut for a non-cancelable dialog with only an OK button.
      */
     public static void showPositiveConfirm(
-            i_2 fragmentManager,
+            FragmentManager fragmentManager,
             String title,
             String message,
             ResultCallback<Integer> listener) {
@@ -95,7 +95,7 @@ public class DialogUtils {
      * the positive button constant.
      */
     public static void showPositiveConfirmDialog(
-            i_2 fragmentManager,
+            FragmentManager fragmentManager,
             String title,
             String message,
             ResultCallback<Integer> listener,
@@ -123,7 +123,7 @@ public class DialogUtils {
                     }
                 };
 
-        ConfirmDialogFragment.newInstance(factory, cancelable, cancelListener).B1(fragmentManager, "DialogFragmentHelper:positiveConfirm");
+        ConfirmDialogFragment.newInstance(factory, cancelable, cancelListener).show(fragmentManager, "DialogFragmentHelper:positiveConfirm");
     }
 
 }

@@ -45,15 +45,14 @@ public class VersionChecker {
             int v2vt2 = Integer.parseInt(v2Ve[1]);
             int v2vt3 = Integer.parseInt(v2Ve[2]);
 
-            if (v2vt1 < v1vt1) {
-                return true;
+            // The first part that differs decides.
+            if (v2vt1 != v1vt1) {
+                return v2vt1 < v1vt1;
             }
-            if (v2vt2 < v1vt2) {
-                return true;
+            if (v2vt2 != v1vt2) {
+                return v2vt2 < v1vt2;
             }
-            if (v2vt3 < v1vt3) {
-                return true;
-            }
+            return v2vt3 < v1vt3;
         }
         return false;
     }

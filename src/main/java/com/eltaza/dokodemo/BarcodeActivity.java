@@ -20,7 +20,7 @@ import com.eltaza.dokodemo.view.CameraView;
 
 import decoder.FrameDecoder;
 
-import history.AdIdProvider;
+import app.support.AdIdProvider;
 
 public class BarcodeActivity extends Activity {
 
@@ -78,7 +78,7 @@ public class BarcodeActivity extends Activity {
         } else if (TextUtils.isEmpty(barcode)) {
             Log.d("CameraPreview", "empty");
             return;
-        } else if (productStore.isNotFound(barcode)) {
+        } else if (productStore.containsJanCode(barcode)) {
             Log.d("CameraPreview", "This barcode is not found");
             return;
         }
@@ -170,7 +170,7 @@ public class BarcodeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        productStore = AdIdProvider.create(this);
+        productStore = AdIdProvider.barcodeStore(this);
 
         setContentView(R.layout.activity_barcode);
         cameraView = (CameraView) findViewById(R.id.cameraPreview);
@@ -205,7 +205,7 @@ public class BarcodeActivity extends Activity {
         startPulseAnimation();
         String notFoundBarcode = getIntent().getStringExtra("not-found-barcode");
         if (notFoundBarcode != null) {
-            productStore.recordNotFound(notFoundBarcode);
+            productStore.addJanCode(notFoundBarcode);
             showNotFoundMessage();
         }
     }

@@ -40,6 +40,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
@@ -54,17 +56,15 @@ import appevents.AppEventsLogger;
 import cleanup.ActivityCleaner;
 import config.DefaultUrls;
 import config.UrlResolver;
-import imageloader.Glide;
-import imagetarget.DrawableImageViewTarget;
 import permission.PermissionCallback;
 import permission.PermissionRequester;
-import util.AdIdProvider;
-import util.CheckStatusTask;
-import util.DialogUtils;
+import app.support.AdIdProvider;
+import app.support.CheckStatusTask;
+import app.support.DialogUtils;
+import app.support.RemoteConfig;
+import app.support.VersionCheckListener;
+import app.support.VersionChecker;
 import util.MenuHelper;
-import util.RemoteConfig;
-import util.VersionCheckListener;
-import util.VersionChecker;
 import webbridge.WebAppBridge;
 
 /**
@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         // screen reopens with that code as "not-found-barcode". barcodeResult is then cleared so a
         // later report can't reuse it. On a hit, only the progress bar is hidden.
         @Override
-        public void onJanCodeSearchResult(boolean isFind) {
+        public void onJanCodeResult(boolean isFind) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         // The "id" entry is cast to Integer, so any other type throws ClassCastException here. A
         // missing id only skips linking the user in OneSignal.
         @Override
-        public void onUserLoaded(Map<String, Object> results) {
+        public void onPageState(Map<String, Object> results) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -183,7 +183,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         // needs "visible" (Boolean), "cartCount" (String) and a "state" map with "home", "search"
         // and "cart". A null map or a missing key throws there.
         @Override
-        public void onMenuStateChanged(Map<String, Object> results) {
+        public void onUiSettingsChanged(Map<String, Object> results) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -196,17 +196,17 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
 
     /**
      * Acts only when the check reports a newer version. Without a network it shows the internet
-     * error instead. The dialog then depends on needsUpdate comparing "ANDROID_MIN_APP_VERSION"
+     * error instead. The dialog then depends on isOlderVersion comparing "ANDROID_MIN_APP_VERSION"
      * with the installed version.
      */
     @Override
-    public void onVersionCheckResult(boolean hasNewVersion) {
+    public void onResult(boolean hasNewVersion) {
         if(hasNewVersion){
             RemoteConfig remoteConfig = new RemoteConfig(this);
             if(isNetworkAvailable()){
                 String latestVersion = remoteConfig.getString("ANDROID_MIN_APP_VERSION");
-                String currentVersion = (new VersionChecker(this)).getAppVersion();
-                showNewAppDialog((new VersionChecker(this)).needsUpdate(latestVersion, currentVersion));
+                String currentVersion = (new VersionChecker(this)).getVersionName();
+                showNewAppDialog((new VersionChecker(this)).isOlderVersion(latestVersion, currentVersion));
             }else{
                 showInternetError();
             }
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
      * becomes "/p?gps_adid=<id>".
      */
     private void loadInitialUrl() {
-        String gpsAdId = adIdProvider.getAdId();
+        String gpsAdId = adIdProvider.getAdid();
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         if (url == null || url.isEmpty() || !isAppUrl(url)) {
@@ -747,7 +747,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
 
         loadUrls();
         activeInstance = this;
-        adIdProvider = AdIdProvider.getInstance(this);
+        adIdProvider = AdIdProvider.adidStore(this);
         analytics = FirebaseAnalytics.getInstance(this);
         appConfig = urlResolver.resolve();
         AppEventsLogger.activateApp(this.getApplication());
@@ -841,7 +841,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
     }
 
     protected void showQuitDialog() {
-        DialogUtils.showConfirmDialog(getSupportFragmentManager(), getString(R.string.app_msg), getString(R.string.quit_alert), (selectedButton) -> {
+        DialogUtils.showConfirm(getSupportFragmentManager(), getString(R.string.app_msg), getString(R.string.quit_alert), (selectedButton) -> {
             onQuitConfirmed(selectedButton);
         });
     }
@@ -851,7 +851,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
      */
     private void showNewAppDialog(boolean forceUpdate) {
         if (forceUpdate) {
-            DialogUtils.showUpdateDialog(getSupportFragmentManager(), getString(R.string.new_app_title), getString(R.string.new_app_desc), ((selectedButton) -> {
+            DialogUtils.showPositiveConfirm(getSupportFragmentManager(), getString(R.string.new_app_title), getString(R.string.new_app_desc), ((selectedButton) -> {
                 openMarket(selectedButton);
             }));
         }
