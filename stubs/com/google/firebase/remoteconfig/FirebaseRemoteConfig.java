@@ -72,6 +72,7 @@ public class FirebaseRemoteConfig {
 
     /** Activates what the last fetch brought. */
     public boolean f() {
+        active.clear();
         active.putAll(fetched);
         return !fetched.isEmpty();
     }
