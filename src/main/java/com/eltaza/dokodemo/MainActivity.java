@@ -52,18 +52,18 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import appevents.AppEventsLogger;
-import cleanup.ActivityCleaner;
-import config.DefaultUrls;
-import config.UrlResolver;
-import permission.PermissionCallback;
-import permission.PermissionRequester;
 import app.support.AdIdProvider;
 import app.support.CheckStatusTask;
 import app.support.DialogUtils;
 import app.support.RemoteConfig;
 import app.support.VersionCheckListener;
 import app.support.VersionChecker;
+import appevents.AppEventsLogger;
+import cleanup.ActivityCleaner;
+import config.DefaultUrls;
+import config.UrlResolver;
+import permission.PermissionCallback;
+import permission.PermissionRequester;
 import util.MenuHelper;
 import webbridge.WebAppBridge;
 
