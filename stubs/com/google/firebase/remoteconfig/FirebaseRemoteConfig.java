@@ -37,6 +37,7 @@ public class FirebaseRemoteConfig {
 
     /** Sets the fetch settings. */
     public void r(ConfigSettings settings) {
+        Log.i("FirebaseRemoteConfig", "settings " + settings);
     }
 
     /** Sets the defaults from an XML resource of entry, key and value elements. */
@@ -61,6 +62,7 @@ public class FirebaseRemoteConfig {
         } finally {
             parser.close();
         }
+        Log.i("FirebaseRemoteConfig", "defaults " + defaults);
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
