@@ -94,6 +94,9 @@ public class WebAppBridge {
         Log.v("JsInterface", "addToCart: "+result);
 
         Map<String, Object> map = parseJsonMap(result);
+        if (map == null) {
+            return;
+        }
         // productId must arrive as a JSON number held as Integer; a string or other type fails the
         // cast.
         Integer productId = (Integer) map.get("productId");
@@ -117,6 +120,9 @@ public class WebAppBridge {
     public void onChangeUISettings(String result){
         Map<String, Object> map = parseJsonMap(result);
         Log.v("JsInterface", "onChangeUISettings: "+map);
+        if (map == null) {
+            return;
+        }
         listener.onUiSettingsChanged(map);
     }
 
@@ -124,6 +130,9 @@ public class WebAppBridge {
     public void pageState(String result){
         Map<String, Object> map = parseJsonMap(result);
         Log.v("JsInterface", "pageState: "+map);
+        if (map == null) {
+            return;
+        }
         listener.onPageState(map);
     }
 
@@ -132,6 +141,9 @@ public class WebAppBridge {
         Log.v("JsInterface", "productDetail: "+result);
 
         Map<String, Object> map = parseJsonMap(result);
+        if (map == null) {
+            return;
+        }
         Integer productId = (Integer) map.get("productId");
         if(productId != null){
             Bundle params = new Bundle();
@@ -147,6 +159,9 @@ public class WebAppBridge {
         Log.v("JsInterface", "purchase: "+result);
 
         Map<String, Object> map = parseJsonMap(result);
+        if (map == null) {
+            return;
+        }
         String purchaseTotal = (String) map.get("purchaseTotal");
         String purchaseCurrency = (String) map.get("purchaseCurrency");
         ArrayList purchaseProducts = (ArrayList) map.get("purchaseProducts");
@@ -157,8 +172,14 @@ public class WebAppBridge {
            && purchaseCurrency != null && !purchaseCurrency.isEmpty() && purchaseCurrency.length() != 0
            && purchaseProducts != null && !purchaseProducts.isEmpty() && purchaseProducts.size() != 0){
             BigDecimal pt = new BigDecimal(purchaseTotal);
-            // Throws IllegalArgumentException if the code is not a known ISO 4217 currency.
-            Currency pc = Currency.getInstance(purchaseCurrency);
+            Currency pc;
+            // A code that is not a known ISO 4217 currency logs no purchase.
+            try {
+                pc = Currency.getInstance(purchaseCurrency);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                return;
+            }
             Bundle productIds = new Bundle();
             // The list is stored as given; its elements are whatever the JSON array held.
             productIds.putStringArrayList("purchase_detail", purchaseProducts);
@@ -213,7 +234,7 @@ public class WebAppBridge {
     }
 
     /**
-     * The map arguments are null when the page sent text that is not a JSON object.
+     * Text that is not a JSON object reaches no map method.
      */
     public interface WebAppListener {
         public void onJanCodeResult(boolean status);

@@ -27,8 +27,8 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     /**
-     * The factory and listener are kept only in fields, so onCreateDialog relies on this instance
-     * having been set up here.
+     * The factory and listener are kept only in fields, so a fragment that the system restores
+     * without them is dropped in onCreate.
      */
     public static ConfirmDialogFragment newInstance(
             DialogFactory dialogFactory, boolean cancelable, CancelListener cancelListener) {
@@ -37,6 +37,15 @@ public class ConfirmDialogFragment extends DialogFragment {
         dialogFragment.cancelListener = cancelListener;
         dialogFragment.dialogFactory = dialogFactory;
         return dialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (dialogFactory == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -61,7 +70,6 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // dialogFactory must have been set through newInstance, or this call throws.
         return dialogFactory.create(getContext());
     }
 }

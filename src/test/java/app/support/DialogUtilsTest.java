@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,15 @@ public class DialogUtilsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), buttons);
+    }
+
+    @Test
+    public void recreatedActivityDropsRestoredConfirm() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        DialogUtils.showConfirm(controller.get().getSupportFragmentManager(), "Title", "Message", buttons::add);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertNull(shown(controller.get().getSupportFragmentManager(), "DialogFragmentHelper:confirm"));
     }
 
     @Test

@@ -127,12 +127,12 @@ public class BarcodeActivity extends Activity {
      */
     private void decodeFrame(final byte[] frame) {
 
+        // Frames arriving while this flag is set are skipped
+        decoding = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // Frames arriving while this flag is set are skipped
-                decoding = true;
                 final Camera.Size size = cameraView.getPreviewSize();
                 Result result = FrameDecoder.decode(frame, size.width, size.height);
                 if (result == null) {

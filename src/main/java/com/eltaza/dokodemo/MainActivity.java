@@ -416,12 +416,6 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         loadingContainer = (View)findViewById(R.id.loadingImageContainer);
 
         webView.setWebViewClient(webViewClient);
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int progress) {
-                progressBar.setProgress(progress);
-            }
-        });
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -432,6 +426,11 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         webView.addJavascriptInterface(new WebAppBridge(this, jsBridgeListener), "JsInterface");
 
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                progressBar.setProgress(progress);
+            }
+
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (fileChooserCallback != null) {
@@ -460,9 +459,9 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
     private WebViewClient webViewClient = new WebViewClient() {
         boolean pageErrored = false;
 
-        // Opens intent: and market: links outside the WebView. Unparsable URIs are ignored, and so
-        // are intents that no installed activity resolves, so startActivity is never reached for
-        // them.
+        // Opens intent:, market: and other sites' links outside the WebView, as browsable intents
+        // with no component or selector. Unparsable URIs are ignored, and so are intents that no
+        // installed activity resolves, so startActivity is never reached for them.
         private void openExternalIntent(WebResourceRequest request) {
             Intent intent;
             try {
@@ -474,6 +473,9 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
             if (intent == null) {
                 return;
             }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
 
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 startActivity(intent);
@@ -522,12 +524,14 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
                                               HttpAuthHandler handler, String host, String realm) {
         }
 
-        // intent: and market: schemes are consumed here; every other URL keeps loading inside the
+        // intent: and market: schemes, and http(s) links to hosts outside the site, are consumed
+        // here, so only the site's pages reach the bridge; every other URL keeps loading inside the
         // WebView.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             final String scheme = request.getUrl().getScheme();
-            if ("intent".equals(scheme) || "market".equals(scheme)) {
+            if ("intent".equals(scheme) || "market".equals(scheme)
+                    || (("http".equals(scheme) || "https".equals(scheme)) && !isAppUrl(request.getUrl().toString()))) {
                 openExternalIntent(request);
                 return true;
             }

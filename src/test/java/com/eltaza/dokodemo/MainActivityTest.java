@@ -208,7 +208,9 @@ public class MainActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("market");
+        filter.addDataScheme("https");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
         ComponentName store = new ComponentName("com.store", "com.store.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);
@@ -217,7 +219,11 @@ public class MainActivityTest {
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, request("intent://x#Intent;scheme=nothing;end", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("intent:#Intent;component=com.eltaza.dokodemo/.BarcodeActivity;end", true)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://shop.example.com/a", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://other.example.org/a", true)));
+        assertEquals("https://other.example.org/a", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -99,6 +99,20 @@ public class PageBridgeTest {
     }
 
     @Test
+    public void textThatIsNotAnObjectAndUnknownCurrencyAreIgnored() {
+        WebAppBridge bridge = bridge(start(null));
+        ShadowLog.clear();
+        bridge.addToCart("oops");
+        bridge.productDetail("oops");
+        bridge.purchase("oops");
+        bridge.pageState("oops");
+        bridge.onChangeUISettings("oops");
+        bridge.purchase("{\"purchaseTotal\":\"1\",\"purchaseCurrency\":\"ZZZ\",\"purchaseProducts\":[\"12\"]}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(logged("AppEventsLogger", ""));
+    }
+
+    @Test
     public void ratingOpensStoreAppAndShareOpensChooser() {
         MainActivity activity = start(null);
         bridge(activity).showAppRating("");

@@ -76,15 +76,18 @@ public class MyFcmListenerService extends FirebaseMessagingService
                 final Context context = getApplicationContext();
 
                 // push_id を登録する
-                PreferencesManager.getInstance(context).setPushId(data.get("push_id").toString());
+                if (data.get("push_id") != null)
+                {
+                    PreferencesManager.getInstance(context).setPushId(data.get("push_id").toString());
+                }
 
                 ActivityManager m = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                 Boolean isTopActivity = false;
-                // Below API 21 the app counts as shown only if a running task has its top activity
+                // Below API 21 the app counts as shown only if the front task has its top activity
                 // in this package.
                 if (Build.VERSION.SDK_INT < 21)
                 {
-                    for (ActivityManager.RunningTaskInfo task : m.getRunningTasks(Integer.MAX_VALUE))
+                    for (ActivityManager.RunningTaskInfo task : m.getRunningTasks(1))
                     {
                         ComponentName topActivity = task.topActivity;
                         if (context.getPackageName().equals(topActivity.getPackageName()))
@@ -96,8 +99,10 @@ public class MyFcmListenerService extends FirebaseMessagingService
                 }
                 else
                 {
-                    // From API 21 any task owned by this app counts as shown.
-                    isTopActivity = !m.getAppTasks().isEmpty();
+                    // From API 21 the app counts as shown only while its process is in the foreground.
+                    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+                    ActivityManager.getMyMemoryState(process);
+                    isTopActivity = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 }
 
                 // アプリがフォアグランド状態の場合、通知しない

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +34,25 @@ public class PushServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void receive(String title) {
+        receive(Map.of("title", title, "message", "Tea\nsale", "url", "https://shop.example.com/sale", "push_id", "77"));
+    }
+
+    private void receive(Map<String, String> data) {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", title,
-                "message", "Tea\nsale", "url", "https://shop.example.com/sale", "push_id", "77")));
+        service.onMessageReceived(new RemoteMessage("sender", data));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void processInBackground() {
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     private JSONArray history() throws Exception {
@@ -55,6 +71,7 @@ public class PushServicesTest {
 
     @Test
     public void messageInBackgroundIsStoredBadgedAndNotified() throws Exception {
+        shadowOf(app.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(new ActivityManager.AppTask(null)));
         receive("New\r\narrivals");
 
         assertEquals(1, history().length());
@@ -86,12 +103,17 @@ public class PushServicesTest {
 
     @Test
     public void messageWhileAppIsShownIsStoredWithoutBadgeOrNotification() throws Exception {
-        ActivityManager activityManager = app.getSystemService(ActivityManager.class);
-        shadowOf(activityManager).setAppTasks(Collections.singletonList(new ActivityManager.AppTask(null)));
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         receive("Shown");
         assertEquals(1, history().length());
         assertTrue(badges().isEmpty());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void messageWithoutPushIdIsStillNotified() {
+        receive(Map.of("title", "A", "message", "B", "url", "https://shop.example.com/"));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test
