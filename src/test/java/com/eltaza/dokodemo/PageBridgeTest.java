@@ -91,17 +91,11 @@ public class PageBridgeTest {
     }
 
     @Test
-    public void purchaseWithNonNumericTotalLogsNothing() {
+    public void nonNumericTotalUnknownCurrencyAndTextThatIsNotAnObjectLogNothing() {
         WebAppBridge bridge = bridge(start(null));
         ShadowLog.clear();
         bridge.purchase("{\"purchaseTotal\":\"1e3\",\"purchaseCurrency\":\"JPY\",\"purchaseProducts\":[\"12\"]}");
         assertFalse(logged("AppEventsLogger", "purchase"));
-    }
-
-    @Test
-    public void textThatIsNotAnObjectAndUnknownCurrencyAreIgnored() {
-        WebAppBridge bridge = bridge(start(null));
-        ShadowLog.clear();
         bridge.addToCart("oops");
         bridge.productDetail("oops");
         bridge.purchase("oops");
