@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
@@ -58,7 +59,6 @@ import app.support.DialogUtils;
 import app.support.RemoteConfig;
 import app.support.VersionCheckListener;
 import app.support.VersionChecker;
-import appevents.AppEventsLogger;
 import cleanup.ActivityCleaner;
 import config.DefaultUrls;
 import config.UrlResolver;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import deeplink.DeferredLinkFetcher;
+import com.facebook.applinks.AppLinkData;
 
 /**
  * Resolves a deferred link first, then the launching intent's link. It then opens MainActivity
@@ -56,17 +56,17 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DeferredLinkFetcher.fetchDeferredLink(this, "YOUR_FACEBOOK_APP_ID", new DeferredLinkFetcher.DeferredLinkCallback() {
+        AppLinkData.fetchDeferredAppLinkData(this, "YOUR_FACEBOOK_APP_ID", new AppLinkData.CompletionHandler() {
             @Override
-            public void onFetched(DeferredLinkFetcher deferredLinkDetector) {
+            public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                 String url = null;
                 // Check the deferred deep link
-                if (deferredLinkDetector == null) {
+                if (appLinkData == null) {
                     // No deferred link, use the deep link of the launching intent
                     url = getDeepLinkUrl();
                 } else {
                     // Use the target of the deferred link
-                    String deepLinkUrl = deferredLinkDetector.getTargetUri().toString();
+                    String deepLinkUrl = appLinkData.getTargetUri().toString();
                     // A deferred link without "dokodemo-android" leaves url null, so MainActivity
                     // loads its base page.
                     if(deepLinkUrl.contains("dokodemo-android")) {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import deeplink.DeferredLinkFetcher;
+import com.facebook.applinks.AppLinkData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,12 +42,12 @@ public class SplashActivityTest {
 
     @Test
     public void deferredLinkInAppSchemeWins() {
-        DeferredLinkFetcher.setDeferredLink(Uri.parse("dokodemo-android://shop.example.com/sale"));
+        AppLinkData.setDeferredLink(Uri.parse("dokodemo-android://shop.example.com/sale"));
         try {
             assertEquals("https://shop.example.com/sale?isfacebookdeferreddeeplinkz1s6=1",
                     launch("https://shop.example.com/item/1").getStringExtra("url"));
         } finally {
-            DeferredLinkFetcher.setDeferredLink(null);
+            AppLinkData.setDeferredLink(null);
         }
     }
 }

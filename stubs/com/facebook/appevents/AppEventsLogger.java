@@ -1,6 +1,6 @@
 // Stand-in for the ad-attribution SDK's app events, which work only against its maker's servers:
 // it logs each event.
-package appevents;
+package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;

@@ -1,22 +1,22 @@
 // Stand-in for the ad-attribution SDK's deferred links. There is no service: it reports null, as
 // the service does for an install that came from no ad, unless a test has set a link.
-package deeplink;
+package com.facebook.applinks;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-public class DeferredLinkFetcher {
+public class AppLinkData {
 
     private static Uri deferredLink;
 
     private final Uri targetUri;
 
-    public interface DeferredLinkCallback {
-        void onFetched(DeferredLinkFetcher deferredLink);
+    public interface CompletionHandler {
+        void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
-    private DeferredLinkFetcher(Uri targetUri) {
+    private AppLinkData(Uri targetUri) {
         this.targetUri = targetUri;
     }
 
@@ -24,9 +24,9 @@ public class DeferredLinkFetcher {
         deferredLink = link;
     }
 
-    public static void fetchDeferredLink(Context context, String applicationId, DeferredLinkCallback callback) {
-        Log.i("DeferredLinkFetcher", "fetch for " + applicationId + ": " + deferredLink);
-        callback.onFetched(deferredLink == null ? null : new DeferredLinkFetcher(deferredLink));
+    public static void fetchDeferredAppLinkData(Context context, String applicationId, CompletionHandler completionHandler) {
+        Log.i("AppLinkData", "fetch for " + applicationId + ": " + deferredLink);
+        completionHandler.onDeferredAppLinkDataFetched(deferredLink == null ? null : new AppLinkData(deferredLink));
     }
 
     public Uri getTargetUri() {
