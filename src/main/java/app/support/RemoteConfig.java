@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.eltaza.dokodemo.R;
-
-import settings.ConfigSettings;
-import tasks.Task;
 
 /**
  * Wraps FirebaseRemoteConfig. Construction starts a fetch at once, and fetched becomes true only
@@ -43,16 +42,16 @@ public class RemoteConfig {
 
     private void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        ConfigSettings c = new ConfigSettings.Builder().build();
-        remoteConfig.r(c);
-        remoteConfig.t(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettings(settings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
     }
 
     private void onFetchComplete(Task<Void> task) {
         if (task.isSuccessful()) {
 
             // Activate the fetched config values.
-            remoteConfig.f();
+            remoteConfig.activateFetched();
             fetched = true;
         } else {
             Log.e("RemoteConfigUtils", "Error: FetchConfigValues Failed.");

@@ -1,6 +1,6 @@
 // Stand-in for the remote-config service. There is no server: a fetch brings only the values that
 // a test has put here with putServerValue, and nothing otherwise. Defaults are read from the XML
-// resource given to t(int).
+// resource given to setDefaults.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -10,10 +10,10 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.xmlpull.v1.XmlPullParser;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import settings.ConfigSettings;
-import tasks.Task;
+import org.xmlpull.v1.XmlPullParser;
 
 public class FirebaseRemoteConfig {
 
@@ -36,12 +36,12 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the fetch settings. */
-    public void r(ConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         Log.i("FirebaseRemoteConfig", "settings " + settings);
     }
 
     /** Sets the defaults from an XML resource of entry, key and value elements. */
-    public void t(int resourceId) {
+    public void setDefaults(int resourceId) {
         XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(resourceId);
         try {
             String tag = null;
@@ -69,11 +69,11 @@ public class FirebaseRemoteConfig {
         fetched.clear();
         fetched.putAll(serverValues);
         Log.i("FirebaseRemoteConfig", "fetched " + fetched);
-        return new Task<>(true);
+        return Tasks.forResult(null);
     }
 
     /** Activates what the last fetch brought. */
-    public boolean f() {
+    public boolean activateFetched() {
         active.clear();
         active.putAll(fetched);
         return !fetched.isEmpty();

@@ -35,7 +35,10 @@ public class VersionCheckTest {
 
     @After
     public void restoreServerVersion() {
-        FirebaseRemoteConfig.getInstance().putServerValue("ANDROID_MIN_APP_VERSION", "1.0.0");
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.putServerValue("ANDROID_MIN_APP_VERSION", "1.0.0");
+        config.fetch(0);
+        config.activateFetched();
     }
 
     private static MainActivity resume() {
@@ -47,6 +50,7 @@ public class VersionCheckTest {
     @Test
     public void olderInstallGetsUncancelableDialogThatOpensMarket() {
         FirebaseRemoteConfig.getInstance().putServerValue("ANDROID_MIN_APP_VERSION", "1.2.0");
+        resume(); // the fetched value is active from the next check on
         MainActivity activity = resume();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
