@@ -171,11 +171,11 @@ public class WebAppBridge {
         if(purchaseTotal != null && !purchaseTotal.isEmpty() && purchaseTotal.length() != 0 && purchaseTotal.matches("-?[0-9]+\\.?[0-9]*")
            && purchaseCurrency != null && !purchaseCurrency.isEmpty() && purchaseCurrency.length() != 0
            && purchaseProducts != null && !purchaseProducts.isEmpty() && purchaseProducts.size() != 0){
-            BigDecimal pt = new BigDecimal(purchaseTotal);
-            Currency pc;
+            BigDecimal total = new BigDecimal(purchaseTotal);
+            Currency currency;
             // A code that is not a known ISO 4217 currency logs no purchase.
             try {
-                pc = Currency.getInstance(purchaseCurrency);
+                currency = Currency.getInstance(purchaseCurrency);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return;
@@ -183,7 +183,7 @@ public class WebAppBridge {
             Bundle productIds = new Bundle();
             // The list is stored as given; its elements are whatever the JSON array held.
             productIds.putStringArrayList("purchase_detail", purchaseProducts);
-            AppEventsLogger.newLogger(context).logPurchase(pt, pc, productIds);
+            AppEventsLogger.newLogger(context).logPurchase(total, currency, productIds);
         }
     }
 

@@ -29,30 +29,29 @@ public class VersionChecker {
 
     /**
      * Both strings need at least three dot-separated integer parts, as in "1.2.3". Any extra parts
-     * are ignored. The result is false when one of the first three parts of currentVersion is
+     * are ignored. The result is false when one of the first three parts of requiredVersion is
      * empty, as in "1..2".
      */
-    public boolean isOlderVersion(String currentVersion,String newVersion){
-        // v1 current version v2 new version
-        String[] v1Ve = currentVersion.split("\\.");
-        if (!TextUtils.isEmpty(v1Ve[0]) && !TextUtils.isEmpty(v1Ve[1]) && !TextUtils.isEmpty(v1Ve[2]) ) {
-            int v1vt1 = Integer.parseInt(v1Ve[0]);
-            int v1vt2 = Integer.parseInt(v1Ve[1]);
-            int v1vt3 = Integer.parseInt(v1Ve[2]);
+    public boolean isOlderVersion(String requiredVersion,String installedVersion){
+        String[] requiredParts = requiredVersion.split("\\.");
+        if (!TextUtils.isEmpty(requiredParts[0]) && !TextUtils.isEmpty(requiredParts[1]) && !TextUtils.isEmpty(requiredParts[2]) ) {
+            int requiredMajor = Integer.parseInt(requiredParts[0]);
+            int requiredMinor = Integer.parseInt(requiredParts[1]);
+            int requiredPatch = Integer.parseInt(requiredParts[2]);
 
-            String[] v2Ve = newVersion.split("\\.");
-            int v2vt1 = Integer.parseInt(v2Ve[0]);
-            int v2vt2 = Integer.parseInt(v2Ve[1]);
-            int v2vt3 = Integer.parseInt(v2Ve[2]);
+            String[] installedParts = installedVersion.split("\\.");
+            int installedMajor = Integer.parseInt(installedParts[0]);
+            int installedMinor = Integer.parseInt(installedParts[1]);
+            int installedPatch = Integer.parseInt(installedParts[2]);
 
             // The first part that differs decides.
-            if (v2vt1 != v1vt1) {
-                return v2vt1 < v1vt1;
+            if (installedMajor != requiredMajor) {
+                return installedMajor < requiredMajor;
             }
-            if (v2vt2 != v1vt2) {
-                return v2vt2 < v1vt2;
+            if (installedMinor != requiredMinor) {
+                return installedMinor < requiredMinor;
             }
-            return v2vt3 < v1vt3;
+            return installedPatch < requiredPatch;
         }
         return false;
     }

@@ -157,12 +157,12 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
                             @Override
                             public void onSuccess(JSONObject results) {
                             try {
-                                boolean b = false;
+                                boolean pushSuccess = false;
                                 // The result is only logged. A "push" entry that isn't an object
                                 // ends in the JSONException branch.
                                 if (results.has("push") && results.getJSONObject("push").has("success")) {
-                                    b = results.getJSONObject("push").getBoolean("success");
-                                    OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "Set external user id for push status: " + b);
+                                    pushSuccess = results.getJSONObject("push").getBoolean("success");
+                                    OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "Set external user id for push status: " + pushSuccess);
                                 }
                             } catch (JSONException e) {
                                     e.printStackTrace();
@@ -195,18 +195,18 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
     };
 
     /**
-     * Acts only when the check reports a newer version. Without a network it shows the internet
-     * error instead. The dialog then depends on isOlderVersion comparing "ANDROID_MIN_APP_VERSION"
-     * with the installed version.
+     * Acts only when the check succeeded. Without a network it shows the internet error instead.
+     * The dialog then depends on isOlderVersion comparing "ANDROID_MIN_APP_VERSION" with the
+     * installed version.
      */
     @Override
-    public void onResult(boolean hasNewVersion) {
-        if(hasNewVersion){
+    public void onResult(boolean success) {
+        if(success){
             RemoteConfig remoteConfig = new RemoteConfig(this);
             if(isNetworkAvailable()){
-                String latestVersion = remoteConfig.getString("ANDROID_MIN_APP_VERSION");
+                String requiredVersion = remoteConfig.getString("ANDROID_MIN_APP_VERSION");
                 String currentVersion = (new VersionChecker(this)).getVersionName();
-                showNewAppDialog((new VersionChecker(this)).isOlderVersion(latestVersion, currentVersion));
+                showNewAppDialog((new VersionChecker(this)).isOlderVersion(requiredVersion, currentVersion));
             }else{
                 showInternetError();
             }
@@ -591,9 +591,9 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
      * Logs one event with a single string parameter, for example ("Android_CART_BTN", "cart_btn",
      * "btn_click").
      */
-    private void logEvent(String event, String paramName, String disparamName) {
+    private void logEvent(String event, String paramName, String paramValue) {
         Bundle params = new Bundle();
-        params.putString(paramName, disparamName);
+        params.putString(paramName, paramValue);
         analytics.logEvent(event, params);
     }
 
@@ -621,10 +621,10 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
      */
     private void showConnectionError() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
-        boolean mobile = isNetworkAvailable();
+        boolean networkAvailable = isNetworkAvailable();
 
         int errorMsg = R.string.internet_error;
-        if (!mobile) {
+        if (!networkAvailable) {
             logEvent("Android_INTERNET_CONNECTION", "internet_connection", getString(R.string.internet_error));
         } else {
             errorMsg = R.string.server_error;

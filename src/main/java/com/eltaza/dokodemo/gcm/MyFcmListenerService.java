@@ -81,13 +81,13 @@ public class MyFcmListenerService extends FirebaseMessagingService
                     PreferencesManager.getInstance(context).setPushId(data.get("push_id").toString());
                 }
 
-                ActivityManager m = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                 Boolean isTopActivity = false;
                 // Below API 21 the app counts as shown only if the front task has its top activity
                 // in this package.
                 if (Build.VERSION.SDK_INT < 21)
                 {
-                    for (ActivityManager.RunningTaskInfo task : m.getRunningTasks(1))
+                    for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(1))
                     {
                         ComponentName topActivity = task.topActivity;
                         if (context.getPackageName().equals(topActivity.getPackageName()))
