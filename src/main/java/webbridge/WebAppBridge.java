@@ -228,8 +228,7 @@ public class WebAppBridge {
         // The page's text is shared verbatim as plain text through the system chooser.
         Intent myIntent = new Intent(Intent.ACTION_SEND);
         myIntent.setType("text/plain");
-        String shareBody = result;
-        myIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        myIntent.putExtra(Intent.EXTRA_TEXT, result);
         context.startActivity(Intent.createChooser(myIntent, "Share URL"));
     }
 

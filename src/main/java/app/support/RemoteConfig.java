@@ -32,8 +32,7 @@ public class RemoteConfig {
 
 
     private void fetchConfig(Context context) {
-        RemoteConfig config = this ;
-        remoteConfig.fetch(getCacheExpiration()).addOnCompleteListener((Activity) context, config::onFetchComplete);
+        remoteConfig.fetch(getCacheExpiration()).addOnCompleteListener((Activity) context, this::onFetchComplete);
     }
 
     private long getCacheExpiration() {

@@ -174,7 +174,7 @@ public class BarcodeActivity extends Activity {
 
         setContentView(R.layout.activity_barcode);
         cameraView = (CameraView) findViewById(R.id.cameraPreview);
-        barcodeTextDesc = (View) findViewById(R.id.barcode_text_desc_3);
+        barcodeTextDesc = findViewById(R.id.barcode_text_desc_3);
         guideLine = (ProgressBar) findViewById(R.id.barcode_guide_line);
         guideLine.getProgressDrawable().setColorFilter(getResources().getColor(R.color.camera_preview_horizontal_line), PorterDuff.Mode.SRC_IN);
         cameraView.setCameraCallback(new CameraView.CameraCallback() {

@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
         progressBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.INVISIBLE);
 
-        loadingContainer = (View)findViewById(R.id.loadingImageContainer);
+        loadingContainer = findViewById(R.id.loadingImageContainer);
 
         webView.setWebViewClient(webViewClient);
 
@@ -620,7 +620,6 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
      * down to the server.
      */
     private void showConnectionError() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
         boolean networkAvailable = isNetworkAvailable();
 
         int errorMsg = R.string.internet_error;
@@ -664,7 +663,7 @@ public class MainActivity extends FragmentActivity implements VersionCheckListen
     }
 
     private void openSearchArea() {
-        String js = String.format("javascript:appsObj.openSearchArea();");
+        String js = "javascript:appsObj.openSearchArea();";
         webView.loadUrl(js);
     }
 

@@ -85,7 +85,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
                 Boolean isTopActivity = false;
                 // Below API 21 the app counts as shown only if the front task has its top activity
                 // in this package.
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(1))
                     {
